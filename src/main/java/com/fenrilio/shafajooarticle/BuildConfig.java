@@ -1,0 +1,5 @@
+package com.fenrilio.shafajooarticle;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,63 @@
+package com.fenrilio.syncarticle;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.fenrilio.jsonParsingArticles.syncArticleData;
+import com.fenrilio.localdb.ArticleDbAdapter;
+import com.fenrilio.shafajooarticle.importImgeToDbAsy;
+
+public  class NetworkChangeReceiver extends BroadcastReceiver {
+    static boolean rest = true;
+    private ArticleDbAdapter dbHelper;
+    public  static boolean useBroadCastReceiver ;
+
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+        dbHelper=new ArticleDbAdapter(context);
+        dbHelper.open();
+        syncArticleData syncData=new syncArticleData(null,context,this,null);
+
+
+        int conn=NetworkUtil.getConnectivityStatus(context);
+
+        if(conn==NetworkUtil.TYPE_WIFI||conn==NetworkUtil.TYPE_MOBILE)
+        {
+
+            useBroadCastReceiver=true;
+            while (rest) {
+                Cursor articleLastCursor = dbHelper.fetchLastArticleDate();
+                String article_date_last = articleLastCursor.getString(articleLastCursor.getColumnIndex("date"));
+                String article_id_last= articleLastCursor.getString(articleLastCursor.getColumnIndex("_id"));
+                syncData.execute(new String[] {article_date_last});
+                //download actual image
+                new syncArticleData(null,context,this,null);
+                if(syncArticleData.DataBaseLength==0) {
+
+                }
+                else{
+
+                    new importImgeToDbAsy(context,null,this).execute(new String[] {"0",article_id_last});
+
+                }
+
+                rest = false;
+            }
+        }
+    }
+    public boolean useBroadCast()
+    {
+        boolean useNetWorkChangeReciver=false;
+        if (useBroadCastReceiver)
+        {
+            useNetWorkChangeReciver= true;
+        }
+        return useNetWorkChangeReciver;
+    }
+
+
+
+
+}
