@@ -102,7 +102,7 @@ public class MainActivity extends ActionBarActivity {
 	SearchView searchView;
 	Document doc;
 	String xml, article_id;
-	XMLParser parser;
+	articlesPullParser parser;
 	GridView grid;
 	articleDataSource datasource;
 	ArrayList<HashMap<String, String>> menuItems;
@@ -444,6 +444,8 @@ public class MainActivity extends ActionBarActivity {
 
 		} else {
 			cursor = dbHelper.fetchArticles(all, category, current_page);
+			// Load more pages this list from now on, not an earlier search.
+			ArticleDbAdapter.search = false;
 
 		}
 		listView = (ListView) findViewById(R.id.listView1);
@@ -674,6 +676,7 @@ public class MainActivity extends ActionBarActivity {
 
 			}
 		};
+		mDrawerLayout.setDrawerListener(mDrawerToggle);
 
 	}
 

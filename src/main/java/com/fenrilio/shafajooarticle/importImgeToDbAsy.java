@@ -72,7 +72,8 @@ public class importImgeToDbAsy extends AsyncTask<String, String, String> {
             if(xmlOrJson.equals("0"))
             {
                 new downloadImage().imageInfo(false,articleLastId, dbHelper);
-                if(netWorkReceiver.useBroadCast()) {
+                if(netWorkReceiver.useBroadCast() && mContext.getSharedPreferences(MainActivity.PREFERENCES,
+                        Context.MODE_PRIVATE).getBoolean(MainActivity.NOTIFY_CHECKING, true)) {
                     notification(mContext);
                 }
             }

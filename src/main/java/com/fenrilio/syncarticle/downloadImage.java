@@ -64,6 +64,8 @@ public class downloadImage {
 
             //Saving it to File where articles_image is a folder
             File SDCardRoot = new File(Environment.getExternalStorageDirectory() + File.separator + "articles_image");
+            // The first run starts this download before MainActivity makes the folder.
+            SDCardRoot.mkdirs();
 
             //Creates the file at SDCard/articles_image/image_name
             File file = new File(SDCardRoot, image_name);
