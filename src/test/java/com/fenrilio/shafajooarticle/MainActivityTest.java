@@ -1,18 +1,29 @@
 package com.fenrilio.shafajooarticle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.SearchView;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenrilio.about.aboutProject;
 import com.fenrilio.localdb.ArticleDbAdapter;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +58,14 @@ public class MainActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** DrawerLayout moves only while it is drawn: a frame each 16 ms, as a device draws them. */
+    private void settle(DrawerLayout drawer) {
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+    }
+
     @Test
     public void firstRunSeedsImportsDownloadsAndShowsPageOne() {
         assertEquals(6, db.fetchAllCategory_().getCount());
@@ -63,5 +82,77 @@ public class MainActivityTest {
         assertEquals(10, activity.dataAdapter.getCount());
         assertEquals("واکسن کودکان", text(row(0), R.id.title));
         assertEquals(150, text(row(0), R.id.summery).length());
+        assertEquals(68, text(row(1), R.id.summery).length());
+    }
+
+    @Test
+    public void loadMoreShowsTheNextPage() {
+        activity.btnLoadMore.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12, activity.dataAdapter.getCount());
+    }
+
+    @Test
+    public void tappingARowViewsItsArticle() {
+        activity.listView.performItemClick(null, 0, 0);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://articles.example/article/12", view.getDataString());
+    }
+
+    @Test
+    public void sideMenuTogglesAndListsCategoryOrAll() {
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        SearchView search = activity.searchView;
+        shadowOf(activity).clickMenuItem(R.id.side_menu);
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
+        assertNotSame("the opened drawer rebuilds the menu", search, activity.searchView);
+
+        ListView menu = (ListView) activity.findViewById(R.id.drawer_list);
+        menu.performItemClick(null, 2, 0);
+        settle(drawer);
+        assertFalse(drawer.isDrawerOpen(Gravity.RIGHT));
+        assertEquals(2, activity.dataAdapter.getCount());
+        assertEquals("پیاده روی روزانه", text(row(0), R.id.title));
+        assertEquals("ورزش صبحگاهی", text(row(1), R.id.title));
+
+        menu.performItemClick(null, 0, 0);
+        assertEquals(10, activity.dataAdapter.getCount());
+    }
+
+    @Test
+    public void searchMatchesTitleOrContentAndLoadMoreFollowsTheListShown() {
+        activity.searchView.setQuery("آب کافی", false);
+        assertEquals(2, activity.dataAdapter.getCount());
+        assertEquals("آب کافی", text(row(0), R.id.title));
+        assertEquals("مراقبت از پوست در زمستان", text(row(1), R.id.title));
+
+        ((ListView) activity.findViewById(R.id.drawer_list)).performItemClick(null, 0, 0);
+        activity.btnLoadMore.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12, activity.dataAdapter.getCount());
+
+        activity.searchView.setQuery("", false);
+        assertEquals(10, activity.dataAdapter.getCount());
+    }
+
+    @Test
+    public void notificationSettingIsSavedAndShownAtNextStart() {
+        activity.check_notify.performClick();
+        assertFalse(activity.getSharedPreferences(MainActivity.PREFERENCES, 0)
+                .getBoolean(MainActivity.NOTIFY_CHECKING, true));
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse(next.check_notify.isChecked());
+    }
+
+    @Test
+    public void aboutScreenOpensFromTheSideMenuAndShowsItsText() {
+        ((ListView) activity.findViewById(R.id.drawer_list)).performItemClick(null, 8, 0);
+        Intent about = shadowOf(activity).getNextStartedActivity();
+        assertEquals(aboutProject.class.getName(), about.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(aboutProject.class, about).setup().get();
+        TextView text = (TextView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(text.getText().toString().contains("مقالات سلامت"));
     }
 }
