@@ -8,11 +8,11 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.fenrilio.jsonParsingArticles.syncArticleData;
 import com.fenrilio.localdb.ArticleDbAdapter;
+import com.fenrilio.shafajooarticle.FirstStart;
 import com.fenrilio.shafajooarticle.MainActivity;
 import com.fenrilio.shafajooarticle.R;
 
@@ -22,13 +22,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-
-import server.StubServer;
 
 /** Refresh and background sync against the stand-in server, which has three articles newer than the feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,12 +33,8 @@ public class NetworkJobsTest {
 
     @Before
     public void firstRun() throws Exception {
-        StubServer.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         NetworkChangeReceiver.rest = true;
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        activity = FirstStart.launch();
         db = new ArticleDbAdapter(activity).open();
     }
 
