@@ -444,8 +444,9 @@ public class MainActivity extends ActionBarActivity {
 
 		} else {
 			cursor = dbHelper.fetchArticles(all, category, current_page);
-			// Load more pages this list from now on, not an earlier search.
+			// Load more pages this list from now on, not an earlier search or category.
 			ArticleDbAdapter.search = false;
+			category_id = category;
 
 		}
 		listView = (ListView) findViewById(R.id.listView1);

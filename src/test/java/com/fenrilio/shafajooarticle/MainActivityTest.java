@@ -114,19 +114,24 @@ public class MainActivityTest {
     }
 
     @Test
-    public void searchMatchesTitleOrContentAndLoadMoreFollowsTheListShown() {
+    public void searchMatchesTitleOrContentAndEmptyTextListsAll() {
         activity.searchView.setQuery("آب کافی", false);
         assertEquals(2, activity.dataAdapter.getCount());
         assertEquals("آب کافی", text(row(0), R.id.title));
         assertEquals("مراقبت از پوست در زمستان", text(row(1), R.id.title));
 
-        ((ListView) activity.findViewById(R.id.drawer_list)).performItemClick(null, 0, 0);
+        activity.searchView.setQuery("", false);
+        assertEquals(10, activity.dataAdapter.getCount());
+    }
+
+    @Test
+    public void loadMoreFollowsTheListShownAfterASearchOrACategory() {
+        activity.searchView.setQuery("آب کافی", false);
+        ((ListView) activity.findViewById(R.id.drawer_list)).performItemClick(null, 2, 0);
+        activity.onResume();
         activity.btnLoadMore.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(12, activity.dataAdapter.getCount());
-
-        activity.searchView.setQuery("", false);
-        assertEquals(10, activity.dataAdapter.getCount());
     }
 
     @Test
