@@ -101,10 +101,12 @@ public class MainActivityTest {
         assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
         assertNotSame("the opened drawer rebuilds the menu", search, activity.searchView);
 
-        ListView menu = (ListView) activity.findViewById(R.id.drawer_list);
-        menu.performItemClick(null, 2, 0);
+        shadowOf(activity).clickMenuItem(R.id.side_menu);
         settle(drawer);
         assertFalse(drawer.isDrawerOpen(Gravity.RIGHT));
+
+        ListView menu = (ListView) activity.findViewById(R.id.drawer_list);
+        menu.performItemClick(null, 2, 0);
         assertEquals(2, activity.dataAdapter.getCount());
         assertEquals("پیاده روی روزانه", text(row(0), R.id.title));
         assertEquals("ورزش صبحگاهی", text(row(1), R.id.title));
