@@ -70,6 +70,12 @@ public class StubServer {
         server.start();
     }
 
+    /** Takes the servers down, as when they don't answer; start() brings them back. */
+    public static synchronized void stop() {
+        if (server != null) server.stop(0);
+        server = null;
+    }
+
     private static Map<String, String> query(HttpExchange ex) {
         Map<String, String> q = new HashMap<>();
         String raw = ex.getRequestURI().getRawQuery();

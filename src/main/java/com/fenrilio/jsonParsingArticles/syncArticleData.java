@@ -44,7 +44,8 @@ public class syncArticleData extends AsyncTask<String, String, Integer> {
         this.netChangeRes = netW;
         this.image = img;
         this.mContext = context;
-        netWorkReceiver = new NetworkChangeReceiver();
+        // Tasks that the receiver starts run for it; the activity's own tasks get a receiver of their own.
+        netWorkReceiver = netW != null ? netW : new NetworkChangeReceiver();
     }
 
     /**
@@ -113,6 +114,7 @@ public class syncArticleData extends AsyncTask<String, String, Integer> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        dbHelper.close();
 
         return DataBaseLength;
     }

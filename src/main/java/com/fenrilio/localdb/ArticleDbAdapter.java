@@ -18,9 +18,10 @@ public class ArticleDbAdapter {
 
     /**
      * These are set only by open(), so open() must be called before any insert, query or update.
+     * articleDataSource writes through mDb too.
      */
     private DatabaseHelper mDbHelper;
-    private SQLiteDatabase mDb;
+    SQLiteDatabase mDb;
 
     private static final String DATABASE_NAME = "database.db";
     /**

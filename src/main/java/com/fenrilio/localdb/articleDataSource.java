@@ -29,9 +29,10 @@ public class articleDataSource {
     }
 
     public void open(){
-        // open() returns the same adapter, so this keeps the reference and marks the adapter as
-        // opened.
+        // open() returns the same adapter, so this keeps the reference and takes the database
+        // that it opened for the writes below.
         dbhelper = dbhelper.open();
+        database = dbhelper.mDb;
     }
     public void close(){
         dbhelper.close();
@@ -41,6 +42,8 @@ public class articleDataSource {
         ContentValues values =new ContentValues();
         values.put(ArticleDbAdapter.COLUMN_TITLE,article.getTitle());
         values.put(ArticleDbAdapter.COLUMN_ARTICLES_ID_ORIGIN,article.getId_origin());
+        values.put(ArticleDbAdapter.COLUMN_CONTENT,article.getContent());
+        values.put(ArticleDbAdapter.COLUMN_ARTICLEURL,article.getArticle_path());
         // Stores today's date as yyyy-MM-dd, not a date taken from the article.
         values.put(ArticleDbAdapter.COLUMN_DATE,getDateTime());
         long InsertId = database.insert(ArticleDbAdapter.TABLE_ARTICLES,null,values);
@@ -52,8 +55,9 @@ public class articleDataSource {
         ContentValues values =new ContentValues();
         values.put(ArticleDbAdapter.COLUMN_TITLE,category.getTitle());
         values.put(ArticleDbAdapter.COLUMN_ARTICLES_ID_ORIGIN,category.getId_origin());
-        values.put(ArticleDbAdapter.COLUMN_DATE,getDateTime());
-        long InsertId = database.insert(ArticleDbAdapter.TABLE_ARTICLES,null,values);
+        values.put(ArticleDbAdapter.COLUMN_CATEGORY_DESCRIPTOR,category.getDescriptor());
+        values.put(ArticleDbAdapter.COLUMN_CATEGORY_PARENT_ID,category.getParent_id());
+        long InsertId = database.insert(ArticleDbAdapter.TABLE_ARTICLE_CATEGORY,null,values);
         category.setId(InsertId);
         return category;
     }

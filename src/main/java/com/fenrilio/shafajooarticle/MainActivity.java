@@ -436,6 +436,11 @@ public class MainActivity extends ActionBarActivity {
 		// Each call builds a new adapter from one page only. The list therefore shows just the
 		// requested page, replacing what was there before.
 		btnLoadMore.setVisibility(View.VISIBLE);
+		// A list shown from its first page is paged by load more from page 2 again.
+		if (current_page == 1) {
+			current_page_ = 2;
+			current_page_srch = 2;
+		}
 
 		if (search) {
 			cursor = dbHelper.fetchByContent(srch_txt, current_page);
@@ -692,6 +697,7 @@ public class MainActivity extends ActionBarActivity {
 			pDialog.setMessage("لطفا صبر کنید..");
 			pDialog.setIndeterminate(true);
 			pDialog.setCancelable(false);
+			pDialog.show();
 
 		}
 

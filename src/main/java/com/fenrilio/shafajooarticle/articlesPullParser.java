@@ -101,6 +101,8 @@ public class articlesPullParser {
 			Log.d(LOGTAG, e.getMessage());
 		} catch (IOException e) {
 			Log.d(LOGTAG, e.getMessage());
+		} catch (NumberFormatException e) {
+			Log.d(LOGTAG, e.getMessage());
 		}
 
 		return articles;
@@ -111,8 +113,8 @@ public class articlesPullParser {
 		if (currentArticle != null && currentTag != null) {
 			// The element holds the article id.
 			if (currentTag.equals(article_ID)) {
-				// Non-numeric text throws NumberFormatException, which parseXML does not catch.
-				Integer id = Integer.parseInt(xmlText);
+				// Spaces around the number are dropped; other text ends the parse in parseXML.
+				Integer id = Integer.parseInt(xmlText.trim());
 				currentArticle.setId_origin(id.intValue());
 			}
 			// The element holds the article title.
@@ -122,7 +124,7 @@ public class articlesPullParser {
 
 			// The element holds the article's category id.
 			else if (currentTag.equals(article_categoury_id)) {
-				Integer id = Integer.parseInt(xmlText);
+				Integer id = Integer.parseInt(xmlText.trim());
 				currentArticle.setArticle_category_id(id.intValue());
 			} else if (currentTag.equals(article_content)) {
 				currentArticle.setContent(xmlText);

@@ -35,7 +35,8 @@ public class importImgeToDbAsy extends AsyncTask<String, String, String> {
         mContext = context;
         maActivity = act;
         this.netChangeRes = netChange;
-        netWorkReceiver=new NetworkChangeReceiver();
+        // Tasks that the receiver starts run for it; the activity's own tasks get a receiver of their own.
+        netWorkReceiver=netChange != null ? netChange : new NetworkChangeReceiver();
 
     }
 
@@ -89,6 +90,7 @@ public class importImgeToDbAsy extends AsyncTask<String, String, String> {
 
 
 
+        dbHelper.close();
         return null;
     }
 
@@ -108,7 +110,7 @@ public class importImgeToDbAsy extends AsyncTask<String, String, String> {
         // Invoking the default notification service
         Intent myIntent = new Intent(context , MainActivity.class);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, myIntent,Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, myIntent,0);
         Notification myNotification = new NotificationCompat.Builder(context)
                 .setContentTitle("بروزرسانی شفاجو")
                 .setContentText("در شفاجو مقالاتی به روز شده .. لطفا مطالعه بفرمایید!")

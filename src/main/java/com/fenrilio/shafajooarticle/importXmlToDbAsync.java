@@ -34,12 +34,12 @@ public class importXmlToDbAsync extends AsyncTask<String, String, String> {
         pDialog.setIndeterminate(true);
         pDialog.setCancelable(false);
         pDialog.show();
-        insrtDataToDb();
 
     }
 
     @Override
     protected String doInBackground(String... params) {
+        insrtDataToDb();
         return null;
     }
 
@@ -58,6 +58,7 @@ public class importXmlToDbAsync extends AsyncTask<String, String, String> {
         for(articles article: articles){
             this.dbHelper.createarticle(article);
         }
+        dbHelper.close();
 
     }
 

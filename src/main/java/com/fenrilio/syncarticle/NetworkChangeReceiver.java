@@ -12,7 +12,7 @@ import com.fenrilio.shafajooarticle.importImgeToDbAsy;
 public  class NetworkChangeReceiver extends BroadcastReceiver {
     static boolean rest = true;
     private ArticleDbAdapter dbHelper;
-    public  static boolean useBroadCastReceiver ;
+    public  boolean useBroadCastReceiver ;
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
@@ -43,9 +43,15 @@ public  class NetworkChangeReceiver extends BroadcastReceiver {
 
                 }
 
+                articleLastCursor.close();
                 rest = false;
             }
         }
+        else {
+            // Lost connectivity: the next connection syncs again.
+            rest = true;
+        }
+        dbHelper.close();
     }
     public boolean useBroadCast()
     {

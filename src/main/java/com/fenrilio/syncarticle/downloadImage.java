@@ -30,7 +30,9 @@ public class downloadImage {
         {
             articles_table = dbHelper.fetchImageInfo(articleLastId);
         }
-        get_image(dbHelper);
+        // A sync that stored nothing, as when the server does not answer, leaves no row to read.
+        if (articles_table.getCount() > 0)
+            get_image(dbHelper);
         int i=0;
         while (articles_table.moveToNext()) {
             get_image(dbHelper);
@@ -98,6 +100,8 @@ public class downloadImage {
         }
         catch (IOException e) {
             e.printStackTrace();
+            // A failed download gives no path, not the previous image's.
+            imageDirectory = null;
         }
 
         return imageDirectory;

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
 
 public class NewUserActivity extends Activity {
@@ -58,6 +59,7 @@ public class NewUserActivity extends Activity {
 
             @Override
             public void onClick(View view) {
+                activeNetwork = cm.getActiveNetworkInfo();
 
                 if (activeNetwork != null)
                 {
@@ -101,7 +103,7 @@ public class NewUserActivity extends Activity {
                 params.add(new BasicNameValuePair("email", name_contact));
                 params.add(new BasicNameValuePair("phone_number", phone));
 
-                String url_user = "http://www.api.example/app/api2/create_user?email="+name_contact+"&phone_number="+phone;
+                String url_user = "http://www.api.example/app/api2/create_user?"+URLEncodedUtils.format(params, "UTF-8");
 
                 jsonParser.makeHttpRequest(url_user, "GET", params);
 

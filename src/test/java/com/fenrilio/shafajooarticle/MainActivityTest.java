@@ -21,15 +21,21 @@ import android.widget.TextView;
 
 import com.fenrilio.about.aboutProject;
 import com.fenrilio.localdb.ArticleDbAdapter;
+import com.fenrilio.localdb.articles;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -78,10 +84,48 @@ public class MainActivityTest {
     }
 
     @Test
-    public void loadMoreShowsTheNextPage() {
+    public void feedImportRunsInTheBackground() {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        new importXmlToDbAsync(activity, activity).execute();
+        assertEquals(12, db.fetchArticles(true, 0, 3).getCount());
+        background.forEach(Runnable::run);
+        assertEquals(24, db.fetchArticles(true, 0, 3).getCount());
+    }
+
+    @Test
+    public void feedNumbersMayBeSpacedAndABadOneEndsTheFeedWithoutACrash() {
+        String feed = "<articles><article><id>\n 7 \n</id><articleCategoryId> 5 </articleCategoryId>"
+                + "</article><article><id>seven</id></article></articles>";
+        List<articles> parsed = new articlesPullParser().parseXML(false, activity,
+                new ByteArrayInputStream(feed.getBytes(StandardCharsets.UTF_8)));
+        assertEquals(7, parsed.get(0).getId_origin());
+        assertEquals(5, parsed.get(0).getArticle_category_id());
+    }
+
+    private void loadMore() {
         activity.btnLoadMore.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void loadMoreShowsTheNextPage() {
+        loadMore();
         assertEquals(12, activity.dataAdapter.getCount());
+    }
+
+    @Test
+    public void loadMoreStartsAgainFromPageTwoOnANewList() {
+        for (int i = 0; i < 15; i++) {
+            db.createarticles("t" + i, 4, 100 + i, "c", null, "http://articles.example/article/" + i, null, "2015-04-01");
+        }
+        activity.onResume();
+        loadMore();
+        loadMore();
+        assertEquals(27, activity.dataAdapter.getCount());
+        ((ListView) activity.findViewById(R.id.drawer_list)).performItemClick(null, 0, 0);
+        loadMore();
+        assertEquals(20, activity.dataAdapter.getCount());
     }
 
     @Test
@@ -131,8 +175,7 @@ public class MainActivityTest {
         activity.searchView.setQuery("آب کافی", false);
         ((ListView) activity.findViewById(R.id.drawer_list)).performItemClick(null, 2, 0);
         activity.onResume();
-        activity.btnLoadMore.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        loadMore();
         assertEquals(12, activity.dataAdapter.getCount());
     }
 

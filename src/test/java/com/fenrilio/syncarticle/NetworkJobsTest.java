@@ -1,6 +1,8 @@
 package com.fenrilio.syncarticle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.fenrilio.jsonParsingArticles.syncArticleData;
@@ -23,7 +26,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
 
 /** Refresh and background sync against the stand-in server, which has three articles newer than the feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +46,7 @@ public class NetworkJobsTest {
 
     @After
     public void newProcess() {
-        // These statics last as long as the app's process; each test stands for a new one.
-        NetworkChangeReceiver.useBroadCastReceiver = false;
+        // This static lasts as long as the app's process; each test stands for a new one.
         syncArticleData.DataBaseLength = -1;
     }
 
@@ -82,6 +87,26 @@ public class NetworkJobsTest {
     }
 
     @Test
+    public void refreshAfterAConnectivityChangeShowsItsList() {
+        connectivityChange();
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        shadowOf(Looper.getMainLooper()).idle();
+        Cursor first = (Cursor) activity.dataAdapter.getItem(0);
+        assertEquals("دندان شیری", first.getString(first.getColumnIndex("title")));
+    }
+
+    @Test
+    public void failedDownloadsKeepNoOtherImageAndAServerDownStopsNoRefresh() {
+        downloadImage images = new downloadImage();
+        assertNotNull(images.downloadAndSaveimage("http://articles.example/images/category4.png", "a.png"));
+        assertNull(images.downloadAndSaveimage("http://articles.example/images/none.png", "b.png"));
+        StubServer.stop();
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12, stored());
+    }
+
+    @Test
     public void refreshWithoutNetworkShowsToastAndFetchesNothing() {
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         shadowOf(activity).clickMenuItem(R.id.refresh);
@@ -95,6 +120,19 @@ public class NetworkJobsTest {
         connectivityChange();
         assertNewerArticlesStoredWithImages();
         assertEquals(1, notifications());
+    }
+
+    @Test
+    public void connectivityLostAndBackSyncsAgain() {
+        ShadowConnectivityManager network = shadowOf(activity.getSystemService(ConnectivityManager.class));
+        NetworkInfo up = activity.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        connectivityChange();
+        network.setActiveNetworkInfo(null);
+        connectivityChange();
+        network.setActiveNetworkInfo(up);
+        syncArticleData.DataBaseLength = -1;
+        connectivityChange();
+        assertEquals("the sync ran and found nothing newer", 0, syncArticleData.DataBaseLength);
     }
 
     @Test
