@@ -72,25 +72,27 @@ public class NetworkJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void refreshStoresAndShowsNewerArticlesThenNothingMore() {
+    private void refresh() {
         shadowOf(activity).clickMenuItem(R.id.refresh);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void refreshStoresAndShowsNewerArticlesThenNothingMore() {
+        refresh();
         assertNewerArticlesStoredWithImages();
         Cursor first = (Cursor) activity.dataAdapter.getItem(0);
         assertEquals("دندان شیری", first.getString(first.getColumnIndex("title")));
 
         // An answer with no items stores nothing and downloads nothing.
-        shadowOf(activity).clickMenuItem(R.id.refresh);
-        shadowOf(Looper.getMainLooper()).idle();
+        refresh();
         assertEquals(15, stored());
     }
 
     @Test
     public void refreshAfterAConnectivityChangeShowsItsList() {
         connectivityChange();
-        shadowOf(activity).clickMenuItem(R.id.refresh);
-        shadowOf(Looper.getMainLooper()).idle();
+        refresh();
         Cursor first = (Cursor) activity.dataAdapter.getItem(0);
         assertEquals("دندان شیری", first.getString(first.getColumnIndex("title")));
     }
@@ -101,8 +103,7 @@ public class NetworkJobsTest {
         assertNotNull(images.downloadAndSaveimage("http://articles.example/images/category4.png", "a.png"));
         assertNull(images.downloadAndSaveimage("http://articles.example/images/none.png", "b.png"));
         StubServer.stop();
-        shadowOf(activity).clickMenuItem(R.id.refresh);
-        shadowOf(Looper.getMainLooper()).idle();
+        refresh();
         assertEquals(12, stored());
     }
 
