@@ -75,11 +75,11 @@ public class syncArticleData extends AsyncTask<String, String, Integer> {
         dbHelper.open();
         article_date = args[0];
 
-        String yourJsonStringUrl = null;
+        String articlesUrl = null;
         try {
             // The date is URL-encoded as UTF-8 so that spaces, '+' and '&' reach the server as
             // data, not as query syntax.
-            yourJsonStringUrl = "http://articles.example/app/api2/articles?article_date=" + URLEncoder.encode(article_date, "UTF-8");
+            articlesUrl = "http://articles.example/app/api2/articles?article_date=" + URLEncoder.encode(article_date, "UTF-8");
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
@@ -87,7 +87,7 @@ public class syncArticleData extends AsyncTask<String, String, Integer> {
         try {
             JSONObject json = null;
             jsonParsingArticles jParser = new jsonParsingArticles();
-            json = jParser.getJSONFromUrl(yourJsonStringUrl);
+            json = jParser.getJSONFromUrl(articlesUrl);
             dataJsonArr = json.getJSONArray("items");
             DataBaseLength = dataJsonArr.length();
 

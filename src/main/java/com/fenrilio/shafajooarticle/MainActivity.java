@@ -69,7 +69,7 @@ public class MainActivity extends ActionBarActivity {
 	String[] extera_menu;
 	private static String srch_txt_for_more;
 	private Context context;
-	String[] mCountries;
+	String[] mArticleMenu;
 
 	int[] mFlags = new int[] { R.drawable.red, R.drawable.blue,
 			R.drawable.yellow, R.drawable.violet };
@@ -138,7 +138,7 @@ public class MainActivity extends ActionBarActivity {
 
 		dbHelper = new ArticleDbAdapter(this);
 		dbHelper.open(); // estableciendo conexion con la base de datos.
-		mCountries = getResources().getStringArray(R.array.article_menu_extra);
+		mArticleMenu = getResources().getStringArray(R.array.article_menu_extra);
 		extera_menu = getResources().getStringArray(R.array.extera_menu);
 		listView = (ListView) findViewById(R.id.listView1);
 		shared_pref_notify = this
@@ -609,7 +609,7 @@ public class MainActivity extends ActionBarActivity {
 		// All articles
 		for (int i = 0; i < 2; i++) {
 			HashMap<String, String> hm = new HashMap<String, String>();
-			hm.put(articles, mCountries[i]);
+			hm.put(articles, mArticleMenu[i]);
 			hm.put(FLAG, Integer.toString(mFlags[i]));
 			mList.add(hm);
 		}
@@ -621,23 +621,23 @@ public class MainActivity extends ActionBarActivity {
 			// Temp String variables
 			String title = category.getString(category
 					.getColumnIndex("title"));
-			int category_sort = category.getInt(category
+			int id_origin = category.getInt(category
 					.getColumnIndex("id_origin"));
-			String category_parent = category
+			String descriptor = category
 					.getString(category
 							.getColumnIndex("descriptor"));
-			String category_id = String.valueOf(category_sort);
+			String category_id = String.valueOf(id_origin);
 			int category_convert = Integer.parseInt(category_id);
 
 			// Here copy the cursor in array
 			array_title[j] = title;
 			array_category[j] = category_id;
-			array_descriptor[j] = category_parent;
+			array_descriptor[j] = descriptor;
 			j++;
 			// Assign in the HashMap
 			hm.put(articles, title);
 			hm.put(COUNT, category_id);
-			hm.put(sub_articles, category_parent);
+			hm.put(sub_articles, descriptor);
 
 			// Set the flag if the category is main
 			if (category_convert == 0)

@@ -22,7 +22,7 @@ public class importImgeToDbAsy extends AsyncTask<String, String, String> {
     ProgressDialog pDialog;
 
     private Context mContext;
-    private MainActivity maActivity;
+    private MainActivity mainActivity;
     ArticleDbAdapter dbConnector = new ArticleDbAdapter(mContext);
 
     JSONArray dataJsonArr = null;
@@ -33,7 +33,7 @@ public class importImgeToDbAsy extends AsyncTask<String, String, String> {
     public importImgeToDbAsy(Context context, MainActivity act, NetworkChangeReceiver netChange) {
 
         mContext = context;
-        maActivity = act;
+        mainActivity = act;
         this.netChangeRes = netChange;
         // Tasks that the receiver starts run for it; the activity's own tasks get a receiver of their own.
         netWorkReceiver=netChange != null ? netChange : new NetworkChangeReceiver();
@@ -100,7 +100,7 @@ public class importImgeToDbAsy extends AsyncTask<String, String, String> {
 
            if(!netWorkReceiver.useBroadCast()) {
 
-               maActivity.displayListView(true,0,1,false,"");
+               mainActivity.displayListView(true,0,1,false,"");
            }
 
       pDialog.dismiss();

@@ -16,7 +16,7 @@ public class importXmlToDbAsync extends AsyncTask<String, String, String> {
     int k = 0;
     ProgressDialog pDialog;
     private Context mContext;
-    private MainActivity maActivity;
+    private MainActivity mainActivity;
     ArticleDbAdapter dbConnector = new ArticleDbAdapter(mContext);
     JSONArray dataJsonArr = null;
     public boolean disableShowForReciver;
@@ -24,7 +24,7 @@ public class importXmlToDbAsync extends AsyncTask<String, String, String> {
     public importXmlToDbAsync(Context context, MainActivity act) {
 
         mContext = context;
-        maActivity = act;
+        mainActivity = act;
     }
 
     @Override

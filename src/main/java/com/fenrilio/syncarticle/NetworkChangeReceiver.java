@@ -10,7 +10,7 @@ import com.fenrilio.localdb.ArticleDbAdapter;
 import com.fenrilio.shafajooarticle.importImgeToDbAsy;
 
 public  class NetworkChangeReceiver extends BroadcastReceiver {
-    static boolean rest = true;
+    static boolean syncOnConnect = true;
     private ArticleDbAdapter dbHelper;
     public  boolean useBroadCastReceiver ;
 
@@ -27,7 +27,7 @@ public  class NetworkChangeReceiver extends BroadcastReceiver {
         {
 
             useBroadCastReceiver=true;
-            while (rest) {
+            while (syncOnConnect) {
                 Cursor articleLastCursor = dbHelper.fetchLastArticleDate();
                 String article_date_last = articleLastCursor.getString(articleLastCursor.getColumnIndex("date"));
                 String article_id_last= articleLastCursor.getString(articleLastCursor.getColumnIndex("_id"));
@@ -44,12 +44,12 @@ public  class NetworkChangeReceiver extends BroadcastReceiver {
                 }
 
                 articleLastCursor.close();
-                rest = false;
+                syncOnConnect = false;
             }
         }
         else {
             // Lost connectivity: the next connection syncs again.
-            rest = true;
+            syncOnConnect = true;
         }
         dbHelper.close();
     }

@@ -52,10 +52,10 @@ public class NewUserActivity extends Activity {
 
 
 
-        Button btnCreateProduct = (Button) findViewById(R.id.btnCreateProduct);
+        Button btnCreateUser = (Button) findViewById(R.id.btnCreateProduct);
 
 
-        btnCreateProduct.setOnClickListener(new View.OnClickListener() {
+        btnCreateUser.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -87,11 +87,11 @@ public class NewUserActivity extends Activity {
 
         protected String doInBackground(String... args) {
 
-            String name_contact = input_email.getText().toString();
+            String email = input_email.getText().toString();
             String phone = input_phone.getText().toString();
             shared_pref = getSharedPreferences(PREFERENCES, 0);
 
-            if(name_contact.equals("")){
+            if(email.equals("")){
                 runOnUiThread(new Runnable() {
                     public void run() {
                         Toast.makeText(getApplicationContext(), "حداقل ایمیل خود را وارد کنید!", Toast.LENGTH_SHORT).show();
@@ -100,7 +100,7 @@ public class NewUserActivity extends Activity {
                 });
             }else{
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
-                params.add(new BasicNameValuePair("email", name_contact));
+                params.add(new BasicNameValuePair("email", email));
                 params.add(new BasicNameValuePair("phone_number", phone));
 
                 String url_user = "http://www.api.example/app/api2/create_user?"+URLEncodedUtils.format(params, "UTF-8");
@@ -120,7 +120,7 @@ public class NewUserActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             pDialog.dismiss();
 
         }

@@ -39,7 +39,7 @@ public class NetworkJobsTest {
 
     @Before
     public void firstRun() throws Exception {
-        NetworkChangeReceiver.rest = true;
+        NetworkChangeReceiver.syncOnConnect = true;
         activity = FirstStart.launch();
         db = new ArticleDbAdapter(activity).open();
     }
