@@ -85,9 +85,8 @@ public class syncArticleData extends AsyncTask<String, String, Integer> {
         }
 
         try {
-            JSONObject json = null;
             jsonParsingArticles jParser = new jsonParsingArticles();
-            json = jParser.getJSONFromUrl(articlesUrl);
+            JSONObject json = jParser.getJSONFromUrl(articlesUrl);
             dataJsonArr = json.getJSONArray("items");
             DataBaseLength = dataJsonArr.length();
 

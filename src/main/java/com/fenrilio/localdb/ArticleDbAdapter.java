@@ -280,15 +280,8 @@ public class ArticleDbAdapter {
     public Cursor fetchLastArticleDate  () {
 
         Cursor mc = mDb.query(TABLE_ARTICLES, new String[]{COLUMN_DATE,COLUMN_ARTICLES_ID}, null, null, null,null, COLUMN_ARTICLES_ID + " ASC", null);
-        String[] last=null;
         if (mc !=null){
-            mc.moveToFirst();
-            last=new String[mc.getCount()];
-            // an empty table has no last row to read
-            if (mc.moveToLast()) {
-                String last_id =mc.getString(mc.getColumnIndex(COLUMN_DATE));
-                last[0]= last_id;
-            }
+            mc.moveToLast();
         }
         return mc;
     }

@@ -40,7 +40,6 @@ import com.fenrilio.about.aboutProject;
 import com.fenrilio.jsonParsingArticles.syncArticleData;
 import com.fenrilio.localdb.ArticleDbAdapter;
 import com.fenrilio.localdb.articleDataSource;
-import com.fenrilio.syncarticle.NetworkChangeReceiver;
 import com.fenrilio.user.NewUserActivity;
 
 import java.io.File;
@@ -68,7 +67,6 @@ public class MainActivity extends ActionBarActivity {
 	public static boolean sync_article = true;
 	String[] extera_menu;
 	private static String srch_txt_for_more;
-	private Context context;
 	String[] mArticleMenu;
 
 	int[] mFlags = new int[] { R.drawable.red, R.drawable.blue,
@@ -129,12 +127,6 @@ public class MainActivity extends ActionBarActivity {
 		mStatusView = (TextView) findViewById(R.id.status_text);
 		noArticle = (TextView) findViewById(R.id.no_article);
 		setContentView(R.layout.activity_main);
-
-		importImgeToDbAsy download = new importImgeToDbAsy(context, this, null);
-		importXmlToDbAsync importdb = new importXmlToDbAsync(context, this);
-		syncArticleData _syncArticleData = new syncArticleData(this, context,
-				null, null);
-		NetworkChangeReceiver _networkChangeReceiver = new NetworkChangeReceiver();
 
 		dbHelper = new ArticleDbAdapter(this);
 		dbHelper.open(); // estableciendo conexion con la base de datos.
@@ -230,9 +222,9 @@ public class MainActivity extends ActionBarActivity {
 
 				// Only category rows carry a "count" value, which holds the category's id_origin.
 				// Fixed and extra rows leave category_id at 0.
-				if ((String) hmap.get("count") != null) {
+				if (hmap.get(COUNT) != null) {
 
-					category_id = Integer.parseInt((String) hmap.get("count"));
+					category_id = Integer.parseInt(hmap.get(COUNT));
 					displayListView(false, category_id, 1, false, "");
 
 				}
@@ -413,10 +405,9 @@ public class MainActivity extends ActionBarActivity {
 
 			@Override
 			public boolean onQueryTextChange(String newText) {
-				boolean all = true;
 				// Every text change, including clearing the field, reloads page 1 of the search
 				// results.
-				displayListView(all = false, 0, 1, true, newText);
+				displayListView(false, 0, 1, true, newText);
 
 				return false;
 			}
@@ -504,16 +495,11 @@ public class MainActivity extends ActionBarActivity {
 				// Returning false for any other column leaves its binding to SimpleCursorAdapter's
 				// default.
 				boolean set = false;
-				int bodyColumn = //
-				cursor.getColumnIndex("content");
-				String image_download = //
-				cursor.getString(cursor
-						.getColumnIndex("image_name"));
+				int bodyColumn = cursor.getColumnIndex("content");
 
 				// the content column is shown as a short summary
 				if (columnIndex == bodyColumn) {
-					String bodyString = //
-					cursor.getString(bodyColumn);
+					String bodyString = cursor.getString(bodyColumn);
 
 					// Bodies over 150 characters are cut. A 400-character body shows characters 0
 					// to 149.
@@ -627,7 +613,6 @@ public class MainActivity extends ActionBarActivity {
 					.getString(category
 							.getColumnIndex("descriptor"));
 			String category_id = String.valueOf(id_origin);
-			int category_convert = Integer.parseInt(category_id);
 
 			// Here copy the cursor in array
 			array_title[j] = title;
@@ -640,7 +625,7 @@ public class MainActivity extends ActionBarActivity {
 			hm.put(sub_articles, descriptor);
 
 			// Set the flag if the category is main
-			if (category_convert == 0)
+			if (id_origin == 0)
 
 				hm.put(FLAG, Integer.toString(mFlags[j]));
 

@@ -114,8 +114,7 @@ public class articlesPullParser {
 			// The element holds the article id.
 			if (currentTag.equals(article_ID)) {
 				// Spaces around the number are dropped; other text ends the parse in parseXML.
-				Integer id = Integer.parseInt(xmlText.trim());
-				currentArticle.setId_origin(id.intValue());
+				currentArticle.setId_origin(Integer.parseInt(xmlText.trim()));
 			}
 			// The element holds the article title.
 			else if (currentTag.equals(article_TITLE)) {
@@ -124,8 +123,7 @@ public class articlesPullParser {
 
 			// The element holds the article's category id.
 			else if (currentTag.equals(article_categoury_id)) {
-				Integer id = Integer.parseInt(xmlText.trim());
-				currentArticle.setArticle_category_id(id.intValue());
+				currentArticle.setArticle_category_id(Integer.parseInt(xmlText.trim()));
 			} else if (currentTag.equals(article_content)) {
 				currentArticle.setContent(xmlText);
 			} else if (currentTag.equals(article_image)) {

@@ -64,7 +64,6 @@ public class importImgeToDbAsy extends AsyncTask<String, String, String> {
         String articleLastId=params[1];
         dbHelper = new ArticleDbAdapter(mContext);
         dbHelper.open();
-        new syncArticleData(null,mContext,null,this);
 
         if(syncArticleData.DataBaseLength==0) {
 

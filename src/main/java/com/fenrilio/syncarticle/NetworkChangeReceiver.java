@@ -33,7 +33,6 @@ public  class NetworkChangeReceiver extends BroadcastReceiver {
                 String article_id_last= articleLastCursor.getString(articleLastCursor.getColumnIndex("_id"));
                 syncData.execute(new String[] {article_date_last});
                 //download actual image
-                new syncArticleData(null,context,this,null);
                 if(syncArticleData.DataBaseLength==0) {
 
                 }
@@ -55,12 +54,7 @@ public  class NetworkChangeReceiver extends BroadcastReceiver {
     }
     public boolean useBroadCast()
     {
-        boolean useNetWorkChangeReciver=false;
-        if (useBroadCastReceiver)
-        {
-            useNetWorkChangeReciver= true;
-        }
-        return useNetWorkChangeReciver;
+        return useBroadCastReceiver;
     }
 
 

@@ -33,10 +33,8 @@ public class downloadImage {
         // A sync that stored nothing, as when the server does not answer, leaves no row to read.
         if (articles_table.getCount() > 0)
             get_image(dbHelper);
-        int i=0;
         while (articles_table.moveToNext()) {
             get_image(dbHelper);
-            i=i+1;
         }
 
     }

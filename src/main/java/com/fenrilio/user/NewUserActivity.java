@@ -89,7 +89,7 @@ public class NewUserActivity extends Activity {
 
             String email = input_email.getText().toString();
             String phone = input_phone.getText().toString();
-            shared_pref = getSharedPreferences(PREFERENCES, 0);
+            shared_pref = getSharedPreferences(PREFERENCES, MODE_PRIVATE);
 
             if(email.equals("")){
                 runOnUiThread(new Runnable() {
