@@ -48,9 +48,6 @@ public class NewUserActivity extends Activity {
        ConnectivityManager cm =
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        activeNetwork = cm.getActiveNetworkInfo();
-
-
 
         Button btnCreateUser = (Button) findViewById(R.id.btnCreateProduct);
 
